@@ -290,7 +290,7 @@ public class DefaultuserValidator extends DBValidator
     {
       try
       {
-        Statement st = IMEnv.getDB().createStatement();
+        Statement st = IMEnv.getDB().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         String query = "select * from " + this.getRootRec().m_stable + " where "
             + IMBaseFieldManager.staticGetDbName("USID") + " = '" + Helper.sqlEncode(theID) + "'";
         // For an existing record its own row is excluded, so saving an unchanged id does not count
