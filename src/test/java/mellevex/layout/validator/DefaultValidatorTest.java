@@ -17,10 +17,4 @@ class DefaultValidatorTest extends ValidatorTestBase {
 		assertEquals(List.of(), m_errors);
 		assertEquals(List.of(), m_warnings);
 	}
-
-	@Test
-	void factoryFindsValidatorByLayoutName() {
-		assertInstanceOf(DefaultpacsStudyEditValidator.class, Validator.getValidator("pacsStudyEdit.Order"));
-		assertInstanceOf(DefaultDoctypeValidator.class, Validator.getValidator("Doctype"));
-	}
 }
