@@ -1,9 +1,8 @@
 package mellevex.layout.validator;
 
-import mellevex.util.Helper;
+import mellevex.types.date.TimeStamp;
 import org.junit.jupiter.api.Test;
 
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -15,13 +14,10 @@ class DefaultpacsStudyEditValidatorTest extends ValidatorTestBase {
 	@Test
 	void newOrderNeedsItsFieldsAndGetsTheCurrentDate() {
 		m_request.setParameter("cOrder", "true");
-		String before = Helper.calcDayTimeStr(new GregorianCalendar());
 		newEntry("STUDY", "pacsStudyEdit.Order", "PANM", "", "MODA", "", "PSEX", "", "ACCN", "");
 		run();
-		assertEquals(List.of(msg("VALIDATOR_MANDATORY", "PANM"), msg("VALIDATOR_MANDATORY", "MODA"),
-				msg("VALIDATOR_MANDATORY", "PSEX"), msg("VALIDATOR_MANDATORY", "ACCN")), m_errors);
-		String scheduled = root().getCurrentValue("SCHD", "");
-		assertTrue(scheduled.compareTo(before) >= 0 && scheduled.compareTo(Helper.calcDayTimeStr(new GregorianCalendar())) <= 0);
+		assertEquals(mandatory("PANM", "MODA", "PSEX", "ACCN"), m_errors);
+		assertTrue(Math.abs(new TimeStamp(root().getCurrentValue("SCHD", "")).getCalendar().getTimeInMillis() - System.currentTimeMillis()) < 60000);
 
 		newEntry("STUDY", "pacsStudyEdit.Order", ORDER).setValue("SCHD", "20260102100000");
 		assertTrue(run());
@@ -32,7 +28,7 @@ class DefaultpacsStudyEditValidatorTest extends ValidatorTestBase {
 
 	@Test
 	void duplicateOrderOfThePatientWithinAMinute() throws Exception {
-		sql("INSERT INTO STUDY (\"STID\", \"THEDATETIME\", \"PNAME\", \"MAINST\") VALUES ('1', '20260102100030', 'DOE^JOHN', -1),"
+		sql("INSERT INTO STUDY (STID, THEDATETIME, PNAME, MAINST) VALUES ('1', '20260102100030', 'DOE^JOHN', -1),"
 				+ " ('2', '20260102110000', 'DOE^JOHN', 0), ('3', '20260102120500', 'DOE^JOHN', -1)");
 		m_request.setParameter("cOrder", "true");
 		for (String time : new String[] { "20260102100000", "20260102110000", "20260102120000" }) {

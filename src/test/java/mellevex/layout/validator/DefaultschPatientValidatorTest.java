@@ -9,15 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class DefaultschPatientValidatorTest extends ValidatorTestBase {
 	private static final String[] PATIENT = { "0PAI", "p1", "0NAM", "Doe^Jane", "0SSN", "123", "0UPI", "U1", "0BDT", "19800101", "0SEX", "F",
-			"0MIN", "", "0GUN", "", "0PAD", "Main St", "0PA2", "2", "0PCI", "Town", "0PSE", "NY", "0PZI", "100", "0PHO", "555" };
-
-	private String values(LDSRecord rec, String... colids) {
-		StringBuilder text = new StringBuilder();
-		for (String colid : colids) {
-			text.append(rec.getCurrentValue(colid, "-")).append('|');
-		}
-		return text.toString();
-	}
+			"0PAD", "Main St", "0PA2", "2", "0PCI", "Town", "0PSE", "NY", "0PZI", "100", "0PHO", "555" };
 
 	@Test
 	void copyButtonsAndMinorFlag() {
@@ -41,14 +33,14 @@ class DefaultschPatientValidatorTest extends ValidatorTestBase {
 		}
 		patient.setValue("0MIN", "yes");
 		run();
-		assertEquals(List.of(msg("VALIDATOR_MANDATORY", "0GUN")), m_warnings);
+		assertEquals(mandatory("0GUN"), m_warnings);
 	}
 
 	@Test
 	void savedPatientNeedsANameAndShouldBeUnique() throws Exception {
 		newEntry("SCHPATIENT", "schPatient", "0NAM", "", "0PAI", "");
 		run();
-		assertEquals(List.of(msg("VALIDATOR_MANDATORY", "0NAM")), m_errors);
+		assertEquals(mandatory("0NAM"), m_errors);
 		sql("INSERT INTO SCHPATIENT (\"0PAI\", \"0NAM\", \"0SSN\", \"0UPI\", \"0BDT\") VALUES ('p1', 'Doe^Jane', '123', 'U1', '19800101'),"
 				+ " ('p2', 'Doe^Jane', '123', 'U2', '19800101')");
 		loadEntry("SCHPATIENT", "schPatient", "p1");
@@ -66,7 +58,7 @@ class DefaultschPatientValidatorTest extends ValidatorTestBase {
 			sql("DELETE FROM SCHORDER", "INSERT INTO SCHORDER (\"0ZID\", \"0ZPI\", \"0ZST\") VALUES ('o1', 'p1', " + status[i] + ")");
 			newEntry("SCHPATIENT", layouts[i], PATIENT).setValue("0SEX", "");
 			run();
-			assertEquals(List.of(msg("VALIDATOR_MANDATORY", "0SEX")), m_warnings);
+			assertEquals(mandatory("0SEX"), m_warnings);
 		}
 		newEntry("SCHPATIENT", "schPatient", PATIENT).setValue("0SEX", "");
 		sql("UPDATE SCHORDER SET \"0ZST\" = -35");

@@ -27,20 +27,19 @@ class DefaultschProcedureValidatorTest extends ValidatorTestBase {
 		add(procedure, "SCHCOMBINEDPROC", "0CPP", "c", "0CPC", "s2");
 		refresh("fieldChange", "0CPC", null);
 		run();
-		assertEquals("||", procedure.getCurrentValue("0HBP", "") + "|" + procedure.getCurrentValue("0HCP", "") + "|"
-				+ procedure.getCurrentValue("0HTI", ""));
+		assertEquals("|||", values(procedure, "0HBP", "0HCP", "0HTI"));
 		sql("INSERT INTO SCHPROCEDURE VALUES ('s1', 'Head', 'CT', '001000', 'HEAD', 'IOD', '', ''), ('s2', 'Neck', 'CT', '002000', 'NECK', '', '', '')");
 		refresh("recDel", "0CPP", null);
 		run();
 		assertTrue(List.of("HEAD\\NECK", "NECK\\HEAD").contains(procedure.getCurrentValue("0HBP", "")));
-		assertEquals("IOD|003000", procedure.getCurrentValue("0HCP", "") + "|" + procedure.getCurrentValue("0HTI", ""));
+		assertEquals("IOD|003000|", values(procedure, "0HCP", "0HTI"));
 	}
 
 	@Test
 	void savedProcedureNeedsPositiveTimeAndDevices() throws Exception {
 		newEntry("SCHPROCEDURE", "schProcedure", "0HNA", "", "0HTY", "", "0HTI", "");
 		run();
-		assertEquals(List.of(msg("VALIDATOR_MANDATORY", "0HNA"), msg("VALIDATOR_MANDATORY", "0HTY"), msg("VALIDATOR_MANDATORY", "Time")), m_errors);
+		assertEquals(mandatory("0HNA", "0HTY", "Time"), m_errors);
 		newEntry("SCHPROCEDURE", "schProcedure", PROCEDURE).setValue("0HTI", "0");
 		run();
 		assertEquals(List.of(msg("DEFAULT_SCH_PROCEDURE_VALIDATOR_MUST_BE_POSITIVE", "Time")), m_errors);

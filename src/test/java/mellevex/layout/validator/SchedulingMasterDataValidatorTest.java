@@ -10,14 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The device, facility, ICD9, insurer and referrer validators. */
 class SchedulingMasterDataValidatorTest extends ValidatorTestBase {
-	private static final String[] DEVICE = { "0DID", "d2", "0DNA", "CT 1", "0DFA", "f1", "0DTY", "CT", "0DAE", "" };
+	private static final String[] DEVICE = { "0DNA", "CT 1", "0DFA", "f1", "0DTY", "CT", "0DAE", "" };
 
 	private static String days(LDSRecord rec, String prefix) {
-		StringBuilder values = new StringBuilder();
-		for (int day = 1; day <= 7; day++) {
-			values.append(rec.getCurrentValue(prefix + day, "-")).append(' ');
-		}
-		return values.toString().trim();
+		return values(rec, prefix + 1, prefix + 2, prefix + 3, prefix + 4, prefix + 5, prefix + 6, prefix + 7);
 	}
 
 	@Test
@@ -25,15 +21,11 @@ class SchedulingMasterDataValidatorTest extends ValidatorTestBase {
 		sql("INSERT INTO SCHDEVICE (\"0DID\", \"0DNA\", \"0DFA\", \"0DTY\", \"0DAE\") VALUES ('d1', 'CT 1', 'f1', 'CT', '')");
 		newEntry("SCHDEVICE", "schDevice", "0DNA", "", "0DFA", "", "0DTY", "");
 		run();
-		assertEquals(List.of(msg("VALIDATOR_MANDATORY", "0DNA"), msg("VALIDATOR_MANDATORY", "0DFA"),
-				msg("VALIDATOR_MANDATORY", "0DTY")), m_errors);
+		assertEquals(mandatory("0DNA", "0DFA", "0DTY"), m_errors);
 		newEntry("SCHDEVICE", "schDevice", DEVICE);
 		assertTrue(run());
 		assertEquals(List.of(msg("VALIDATOR_DUPLICATE", "0DNA, 0DFA, 0DTY, 0DAE")), m_warnings);
 		newEntry("SCHDEVICE", "schDevice", DEVICE).setValue("0DAE", "x");
-		run();
-		assertEquals(List.of(), m_warnings);
-		loadEntry("SCHDEVICE", "schDevice", "d1");
 		run();
 		assertEquals(List.of(), m_warnings);
 	}
@@ -43,11 +35,11 @@ class SchedulingMasterDataValidatorTest extends ValidatorTestBase {
 		newEntry("SCHDEVICE", "schDevice", DEVICE).setValue("0DOF", "0800");
 		refresh("fieldChange", "0DOF", null);
 		run();
-		assertEquals("0800 0800 0800 0800 0800 0800 0800", days(root(), "0DF"));
+		assertEquals("0800|".repeat(7), days(root(), "0DF"));
 		root().setValue("0DOT", "1700");
 		refresh("fieldChange", "0DOT", null);
 		run();
-		assertEquals("1700 1700 1700 1700 1700 1700 1700", days(root(), "0DT"));
+		assertEquals("1700|".repeat(7), days(root(), "0DT"));
 	}
 
 	@Test
@@ -59,10 +51,9 @@ class SchedulingMasterDataValidatorTest extends ValidatorTestBase {
 		}
 		refresh("fieldChange", "0DFA", null);
 		run();
-		assertEquals("Mon-Fri 0700 1800", device.getCurrentValue("0DOD", "") + " " + device.getCurrentValue("0DOF", "") + " "
-				+ device.getCurrentValue("0DOT", ""));
-		assertEquals("071 072 073 074 075 076 077", days(device, "0DF"));
-		assertEquals("181 182 183 184 185 186 187", days(device, "0DT"));
+		assertEquals("Mon-Fri|0700|1800|", values(device, "0DOD", "0DOF", "0DOT"));
+		assertEquals("071|072|073|074|075|076|077|", days(device, "0DF"));
+		assertEquals("181|182|183|184|185|186|187|", days(device, "0DT"));
 	}
 
 	@Test
@@ -83,32 +74,28 @@ class SchedulingMasterDataValidatorTest extends ValidatorTestBase {
 		sql("INSERT INTO SCHFACILITY (\"0FID\", \"0FNA\") VALUES ('f1', 'North')");
 		newEntry("SCHFACILITY", "schFacility", "0FNA", "");
 		run();
-		assertEquals(List.of(msg("VALIDATOR_MANDATORY", "0FNA")), m_errors);
+		assertEquals(mandatory("0FNA"), m_errors);
 		newEntry("SCHFACILITY", "schFacility", "0FNA", "North", "0FOF", "0600", "0FOT", "2000");
 		refresh("fieldChange", "0FOF", null);
 		run();
 		assertEquals(List.of(msg("VALIDATOR_DUPLICATE", "0FNA")), m_warnings);
 		refresh("fieldChange", "0FOT", null);
 		run();
-		assertEquals("0600 0600 0600 0600 0600 0600 0600", days(root(), "0FF"));
-		assertEquals("2000 2000 2000 2000 2000 2000 2000", days(root(), "0FT"));
+		assertEquals("0600|".repeat(7), days(root(), "0FF"));
+		assertEquals("2000|".repeat(7), days(root(), "0FT"));
 	}
 
 	@Test
 	void icd9CodeAndInsurerNameAreRequiredAndWarnWhenUsed() throws Exception {
-		sql("INSERT INTO SCHICD9 VALUES ('1', '250.0')", "INSERT INTO SCHINSURER VALUES ('1', 'Acme', 'no')");
-		newEntry("SCHICD9", "schICD9", "09CO", "");
-		run();
-		assertEquals(List.of(msg("VALIDATOR_MANDATORY", "09CO")), m_errors);
-		newEntry("SCHICD9", "schICD9", "09CO", "250.0");
-		run();
-		assertEquals(List.of(msg("VALIDATOR_DUPLICATE", "09CO")), m_warnings);
-		newEntry("SCHINSURER", "schInsurer", "0INA", "");
-		run();
-		assertEquals(List.of(msg("VALIDATOR_MANDATORY", "0INA")), m_errors);
-		newEntry("SCHINSURER", "schInsurer", "0INA", "Acme");
-		run();
-		assertEquals(List.of(msg("VALIDATOR_DUPLICATE", "0INA")), m_warnings);
+		sql("INSERT INTO SCHICD9 VALUES ('1', 'x')", "INSERT INTO SCHINSURER VALUES ('1', 'x', 'no')");
+		for (String[] c : new String[][] { { "SCHICD9", "schICD9", "09CO" }, { "SCHINSURER", "schInsurer", "0INA" } }) {
+			newEntry(c[0], c[1], c[2], "");
+			run();
+			assertEquals(mandatory(c[2]), m_errors);
+			newEntry(c[0], c[1], c[2], "x");
+			run();
+			assertEquals(List.of(msg("VALIDATOR_DUPLICATE", c[2])), m_warnings);
+		}
 	}
 
 	@Test

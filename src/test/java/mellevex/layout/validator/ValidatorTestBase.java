@@ -9,14 +9,13 @@ import mellevex.util.LocalizedMessage;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-import java.sql.Statement;
+import java.sql.ResultSet;
 import java.text.Format;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
-/**
- * Builds entries as the host does (data source, entry, refresh) over a fresh database, and runs
- * the validator of the layout through the factory and the public call.
- */
+/** Builds entries as the host does over a fresh database and runs their layout's validator. */
 abstract class ValidatorTestBase {
 	protected MockHttpServletRequest m_request = new MockHttpServletRequest();
 	protected DBLayoutDataSource m_dataSource;
@@ -28,11 +27,19 @@ abstract class ValidatorTestBase {
 		sql("DROP ALL OBJECTS", "RUNSCRIPT FROM 'classpath:/mellevex/schema.sql'");
 	}
 
+	/** @return the first column of the query's rows */
+	protected static List<String> column(String query) throws Exception {
+		List<String> values = new ArrayList<>();
+		ResultSet rs = IMEnv.getDB().createStatement().executeQuery(query);
+		while (rs.next()) {
+			values.add(rs.getString(1));
+		}
+		return values;
+	}
+
 	protected static void sql(String... statements) throws Exception {
-		try (Statement st = IMEnv.getDB().createStatement()) {
-			for (String statement : statements) {
-				st.execute(statement);
-			}
+		for (String statement : statements) {
+			IMEnv.getDB().createStatement().execute(statement);
 		}
 	}
 
@@ -68,7 +75,7 @@ abstract class ValidatorTestBase {
 		m_dataSource.m_refreshingRecords = Arrays.asList(records);
 	}
 
-	/** runs the layout's validator as the host does; @return true when there is no error */
+	/** @return true when the layout's validator, from the factory, finds no error */
 	protected boolean run() {
 		m_errors.clear();
 		m_warnings.clear();
@@ -77,6 +84,24 @@ abstract class ValidatorTestBase {
 
 	protected LDSRecord root() {
 		return m_dataSource.m_entry.getRootRecord();
+	}
+
+	/** @return the record's values of the fields, each followed by | */
+	protected static String values(LDSRecord rec, String... colids) {
+		StringBuilder text = new StringBuilder();
+		for (String colid : colids) {
+			text.append(rec.getCurrentValue(colid, null)).append('|');
+		}
+		return text.toString();
+	}
+
+	/** @return the messages of the empty mandatory fields */
+	protected static List<String> mandatory(String... labels) {
+		List<String> messages = new ArrayList<>();
+		for (String label : labels) {
+			messages.add(msg("VALIDATOR_MANDATORY", label));
+		}
+		return messages;
 	}
 
 	protected static String msg(String key, Object... args) {
