@@ -82,15 +82,21 @@ public class DBLDSEntry {
 				+ "\" = ?", Arrays.asList(id));
 	}
 
+	/** @return the statement of the SQL with the values as its parameters */
+	public static PreparedStatement prepare(String sql, List<String> params) throws SQLException {
+		PreparedStatement st = IMEnv.getDB().prepareStatement(sql);
+		for (int i = 0; i < params.size(); i++) {
+			st.setString(i + 1, params.get(i));
+		}
+		return st;
+	}
+
 	/**
 	 * Runs a query, with the values as its parameters.
 	 * @return its rows as stored records of the table, by field id; an SQL NULL reads as ""
 	 */
 	public static List<LDSRecord> query(String table, String sql, List<String> params) {
-		try (PreparedStatement st = IMEnv.getDB().prepareStatement(sql)) {
-			for (int i = 0; i < params.size(); i++) {
-				st.setString(i + 1, params.get(i));
-			}
+		try (PreparedStatement st = prepare(sql, params)) {
 			List<LDSRecord> rows = new ArrayList<>();
 			ResultSet rs = st.executeQuery();
 			ResultSetMetaData meta = rs.getMetaData();

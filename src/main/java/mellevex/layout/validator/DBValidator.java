@@ -125,7 +125,8 @@ public abstract class DBValidator extends Validator {
 	 * @return the stored rows that meet all conditions
 	 */
 	protected DBIterator getDBIterator(String[] cols, Properties query) {
-		return new DBIterator(select(tableOf(cols[0]), tableOf(cols[0]), cols, query));
+		String table = tableOf(cols[0]);
+		return new DBIterator(select(table, table, cols, query));
 	}
 
 	/**
@@ -133,14 +134,13 @@ public abstract class DBValidator extends Validator {
 	 * are joined through the order's procedure (the orders on a device).
 	 */
 	protected MTDBIterator getMTDBIterator(String[] cols, Properties query) {
-		Set<String> tables = new HashSet<>();
-		tables.add(tableOf(cols[0]));
+		String table = tableOf(cols[0]);
+		Set<String> tables = new HashSet<>(Arrays.asList(table));
 		for (String col : query.stringPropertyNames()) {
 			tables.add(tableOf(col));
 		}
-		String from = tables.size() == 1 ? tableOf(cols[0])
-				: m_schOrderTable + " JOIN " + m_schDeviceProcedureTable + " ON \"0EPI\" = \"0ZRI\"";
-		return new MTDBIterator(select(tableOf(cols[0]), from, cols, query));
+		String from = tables.size() == 1 ? table : m_schOrderTable + " JOIN " + m_schDeviceProcedureTable + " ON \"0EPI\" = \"0ZRI\"";
+		return new MTDBIterator(select(table, from, cols, query));
 	}
 
 	private static List<LDSRecord> select(String table, String from, String[] cols, Properties query) {
@@ -231,10 +231,7 @@ public abstract class DBValidator extends Validator {
 			sql.append(" AND ").append(dbName(limit[i])).append(" = ?");
 			params.add(limit[i + 1]);
 		}
-		try (PreparedStatement st = IMEnv.getDB().prepareStatement(sql.toString())) {
-			for (int i = 0; i < params.size(); i++) {
-				st.setString(i + 1, params.get(i));
-			}
+		try (PreparedStatement st = DBLDSEntry.prepare(sql.toString(), params)) {
 			st.executeUpdate();
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
