@@ -78,7 +78,7 @@ public class DBLDSEntry {
 
 	/** @return the stored row of the table whose primary key holds the ID, if there is one */
 	public static List<LDSRecord> queryByID(String table, String id) {
-		return query(table, "SELECT * FROM " + table + " WHERE \"" + new LDSRecord(table).m_IDfieldDbName.get(0)
+		return query(table, "SELECT * FROM " + table + " WHERE \"" + LDSRecord.primaryKeys(table).get(0)
 				+ "\" = ?", Arrays.asList(id));
 	}
 
@@ -97,14 +97,16 @@ public class DBLDSEntry {
 	 */
 	public static List<LDSRecord> query(String table, String sql, List<String> params) {
 		try (PreparedStatement st = prepare(sql, params)) {
+			List<String> idFields = LDSRecord.primaryKeys(table);
 			List<LDSRecord> rows = new ArrayList<>();
 			ResultSet rs = st.executeQuery();
 			ResultSetMetaData meta = rs.getMetaData();
 			while (rs.next()) {
-				LDSRecord rec = new LDSRecord(table);
+				LDSRecord rec = new LDSRecord(table, idFields);
 				for (int i = 1; i <= meta.getColumnCount(); i++) {
 					String colid = IMBaseFieldManager.staticGetColid(meta.getColumnLabel(i));
-					String value = rs.getString(i) == null ? "" : rs.getString(i);
+					String value = rs.getString(i);
+					value = value == null ? "" : value;
 					rec.m_values.put(colid, value);
 					rec.m_oldValues.put(colid, value);
 				}

@@ -27,13 +27,22 @@ public class LDSRecord {
 	boolean m_new = true;
 
 	LDSRecord(String table) {
+		this(table, primaryKeys(table));
+	}
+
+	LDSRecord(String table, List<String> idFields) {
 		m_stable = table;
+		m_IDfieldDbName.addAll(idFields);
+	}
+
+	/** @return the primary key columns of the table, in key order */
+	static List<String> primaryKeys(String table) {
 		try (ResultSet rs = IMEnv.getDB().getMetaData().getPrimaryKeys(null, null, table)) {
 			TreeMap<Integer, String> keys = new TreeMap<>();
 			while (rs.next()) {
 				keys.put(rs.getInt("KEY_SEQ"), rs.getString("COLUMN_NAME"));
 			}
-			m_IDfieldDbName.addAll(keys.values());
+			return new ArrayList<>(keys.values());
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}
