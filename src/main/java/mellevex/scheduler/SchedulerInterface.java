@@ -13,10 +13,16 @@ public class SchedulerInterface {
 	/**
 	 * @param dateTime yyyyMMddHHmmss
 	 * @param steps the seconds to add, negative to go back
-	 * @return the date-time that many seconds later, as yyyyMMddHHmmss
+	 * @return the date-time that many seconds later, as yyyyMMddHHmmss; a value that is no
+	 *         date-time (such as the form's empty date "_") unchanged
 	 */
 	public static String addToDateTime(String dateTime, int steps) {
-		GregorianCalendar cal = new TimeStamp(dateTime).getCalendar();
+		GregorianCalendar cal;
+		try {
+			cal = new TimeStamp(dateTime).getCalendar();
+		} catch (IllegalArgumentException e) {
+			return dateTime;
+		}
 		cal.add(Calendar.SECOND, steps);
 		return Helper.calcDayTimeStr(cal);
 	}

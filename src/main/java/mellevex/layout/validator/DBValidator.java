@@ -353,7 +353,12 @@ public abstract class DBValidator extends Validator {
 	 */
 	protected void shouldNotBeRelatedProcedures(String patientId, String procedure, String days, String start,
 			String message, String[] cols) {
-		GregorianCalendar from = getCalendarFromDate(start);
+		GregorianCalendar from;
+		try {
+			from = getCalendarFromDate(start);
+		} catch (IllegalArgumentException e) {
+			return; // no start, no related order to find
+		}
 		GregorianCalendar to = getCalendarFromDate(start);
 		from.add(Calendar.DAY_OF_MONTH, -Integer.parseInt(days));
 		to.add(Calendar.DAY_OF_MONTH, Integer.parseInt(days));

@@ -180,6 +180,8 @@ class DefaultschOrderValidatorTest extends ValidatorTestBase {
 	void patientAndDeviceDoubleBooking() throws Exception {
 		sql("INSERT INTO IMUSER (USID, URGT) VALUES ('admin', 's')", "INSERT INTO SCHDEVICEPROC VALUES ('e1', 'h1', '003000')",
 				INSERT_ORDER + "('o2', 'A2', 'p1', 'h9', -40, '20300101103000', '20300101110000', 'no')");
+		order("0ZST", "-40", "0ZSS", "_", "0ZSE", "_");
+		assertTrue(run() && m_warnings.isEmpty());
 		String[] scheduled = { "0ZST", "-40", "0ZSS", "20300101100000", "0ZSE", "20300101103000" };
 		order(scheduled);
 		add(m_procedure, "SCHDEVICEPROC", "0EDI", "e1", "0EPI", "h1");
