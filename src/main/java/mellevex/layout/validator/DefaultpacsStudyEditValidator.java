@@ -70,11 +70,10 @@ public class DefaultpacsStudyEditValidator extends DcmEntryValidator
             String canPNAME = pType.canonize(getValue("PANM"));
             String orderTimeString = getValue("SCHD");
             Calendar orderTime = (new TimeStamp(orderTimeString)).getCalendar();
-            try{
-                Statement statement = IMEnv.getDB().createStatement();
+            try(Statement statement = IMEnv.getDB().createStatement();
                 ResultSet resultSet = statement.executeQuery("SELECT THEDATETIME,PNAME from " +           
                                                              IMEnvBase.getEnv("STUDYTBL") + 
-                                                             " WHERE MAINST<0");
+                                                             " WHERE MAINST<0")){
                 while(resultSet.next()){         
                     String iPNAME = pType.canonize(resultSet.getString("PNAME"));
                     String theDateTime = resultSet.getString("THEDATETIME");

@@ -442,6 +442,7 @@ public class DefaultschOrderValidator extends DBValidator {
 			int timeOccupied = 0;
 			rit = getIterator(m_schDeviceProcedureTable);
 			while (rit.next()) {
+				orderBlocksTime = deviceBlocksTime = timeOccupied = 0;
 				String deviceId = rit.getValue("0EDI");
 				if (deviceId != null) {
 					Properties p = new Properties();

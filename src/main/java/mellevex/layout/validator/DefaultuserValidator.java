@@ -264,8 +264,9 @@ public class DefaultuserValidator extends DBValidator
         }
         catch (Exception e)
         {
-          // A failure is only logged, so values already copied before it stay set.
+          // A failure is logged and shown as an error, so the half-copied values are not saved.
           Helper.ERRORLOG("EXCEPTION:" + Helper.throwable2String(e));
+          m_errors.add(LocalizedMessage.getSimpleMessage("USERVALIDATOR_COPY_FAILED") + " " + copyOf);
         }
       }
     }
@@ -288,9 +289,8 @@ public class DefaultuserValidator extends DBValidator
     String theID = this.getRootRec().getCurrentValue("USID", "");
     if (!"".equals(theID))
     {
-      try
+      try (Statement st = IMEnv.getDB().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY))
       {
-        Statement st = IMEnv.getDB().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         String query = "select * from " + this.getRootRec().m_stable + " where "
             + IMBaseFieldManager.staticGetDbName("USID") + " = '" + Helper.sqlEncode(theID) + "'";
         // For an existing record its own row is excluded, so saving an unchanged id does not count
