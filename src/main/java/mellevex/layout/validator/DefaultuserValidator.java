@@ -33,7 +33,7 @@ public class DefaultuserValidator extends DBValidator
     String[] plugins = PluginToolbox.getAllPlugins();
     // The user id is the first part of the root record's row id and keys the plugin and copy
     // records below.
-    String userID = (String) m_rootRec.m_rowID.get(0);
+    String userID = m_rootRec.m_rowID.get(0);
 
     // first check that all PLUGINPERUSER records are created
     // PLEN --> true when the plugin limit is negative
@@ -94,12 +94,12 @@ public class DefaultuserValidator extends DBValidator
           entry.initFromExisting(copyOf);
 
           // get all from existing record, and put'em in this record.
-          Set colids = entry.getRootRecord().getColidSet();
-          Iterator mainRecords = colids.iterator();
-          while (mainRecords.hasNext())
+          Set<String> colids = entry.getRootRecord().getColidSet();
+          Iterator<String> itColids = colids.iterator();
+          while (itColids.hasNext())
           {
             // skip identity, password, login state and contact columns
-            String colid = (String) mainRecords.next();
+            String colid = itColids.next();
             if ("USID".equals(colid))
             {
               continue;
@@ -163,11 +163,11 @@ public class DefaultuserValidator extends DBValidator
             // plugin, so only missing source records skip copying.
             if (myRec != null && theirRec != null)
             {
-              Set colids2 = theirRec.getColidSet();
-              Iterator plugInstances = colids2.iterator();
-              while (plugInstances.hasNext())
+              Set<String> plugColids = theirRec.getColidSet();
+              Iterator<String> itPlugColids = plugColids.iterator();
+              while (itPlugColids.hasNext())
               {
-                String colid = (String) plugInstances.next();
+                String colid = itPlugColids.next();
                 // skip PLUS and PLNM
                 if ("PLUS".equals(colid))
                 {
@@ -184,7 +184,7 @@ public class DefaultuserValidator extends DBValidator
             }
           }
           // also copy the user locations of the other user.
-          boolean locstopfound = false;
+          boolean defaultLocFound = false;
           {
             // ULDU is copied only when this user has no default location yet, which keeps the
             // single default rule.
@@ -193,26 +193,25 @@ public class DefaultuserValidator extends DBValidator
             {
               if ("yes".equals(itL.getValue("ULDU")))
               {
-                locstopfound = true;
+                defaultLocFound = true;
               }
             }
           } // the default flag is copied only if this user has no default location yet.
 
-          List endUserLocations = entry.getRootRecord().getChildList(m_userLocationTable);
-          for (Object element : endUserLocations)
+          List<LDSRecord> otherUserLocations = entry.getRootRecord().getChildList(m_userLocationTable);
+          for (LDSRecord userLoc : otherUserLocations)
           {
-            LDSRecord userLoc = (LDSRecord) element;
             // Copied locations are added as new records next to the existing ones, so pressing the
             // button twice adds them twice.
             LDSRecord copyLoc = m_entry.addRecord(m_userLocationTable, m_rootRec);
             // ULUI is set to this user here and skipped in the column copy.
             copyLoc.setValue("ULUI", userID);
 
-            Set ulCol = userLoc.getColidSet();
-            Iterator ulCols = ulCol.iterator();
+            Set<String> ulCol = userLoc.getColidSet();
+            Iterator<String> ulCols = ulCol.iterator();
             while (ulCols.hasNext())
             {
-              String colid4loc = (String) ulCols.next();
+              String colid4loc = ulCols.next();
               // skip ULID and ULUI; ULDU only if there is a default already.
               if ("ULID".equals(colid4loc))
               {
@@ -222,7 +221,7 @@ public class DefaultuserValidator extends DBValidator
               {
                 continue;
               }
-              if (locstopfound && "ULDU".equals(colid4loc))
+              if (defaultLocFound && "ULDU".equals(colid4loc))
               {
                 continue;
               }
@@ -233,19 +232,18 @@ public class DefaultuserValidator extends DBValidator
           }
 
           // same with the user groups.
-          List endUserGroups = entry.getRootRecord().getChildList(m_userGroupTable);
-          for (Object element : endUserGroups)
+          List<LDSRecord> otherUserGroups = entry.getRootRecord().getChildList(m_userGroupTable);
+          for (LDSRecord userGrp : otherUserGroups)
           {
-            LDSRecord userGrp = (LDSRecord) element;
             // Copied groups are also added as new records and take this user's id in UGUI.
             LDSRecord copyGrp = m_entry.addRecord(m_userGroupTable, m_rootRec);
             copyGrp.setValue("UGUI", userID);
 
-            Set ugCol = userGrp.getColidSet();
-            Iterator ugCols = ugCol.iterator();
+            Set<String> ugCol = userGrp.getColidSet();
+            Iterator<String> ugCols = ugCol.iterator();
             while (ugCols.hasNext())
             {
-              String colid4grp = (String) ugCols.next();
+              String colid4grp = ugCols.next();
               // skip UGID and UGUI
               if ("UGID".equals(colid4grp))
               {
@@ -297,8 +295,8 @@ public class DefaultuserValidator extends DBValidator
         // as a clash.
         if (!this.getRootRec().isNew())
         {
-          query += " AND " + (String) this.getRootRec().m_IDfieldDbName.get(0) + " != '"
-              + Helper.sqlEncode((String) this.getRootRec().m_rowID.get(0)) + "'";
+          query += " AND " + this.getRootRec().m_IDfieldDbName.get(0) + " != '"
+              + Helper.sqlEncode(this.getRootRec().m_rowID.get(0)) + "'";
         }
         Helper.DEBUG("USID query:" + query);
         ResultSet rs = st.executeQuery(query);
@@ -338,7 +336,7 @@ public class DefaultuserValidator extends DBValidator
       RecordIterator itLocs = this.getIterator(m_userLocationTable);
       boolean foundLoc = false;
 
-      Set locSet = new HashSet();
+      Set<String> locSet = new HashSet<>();
       if (!itLocs.isEmpty())
       {
         while (itLocs.next())
