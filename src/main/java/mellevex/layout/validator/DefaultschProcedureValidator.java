@@ -22,12 +22,12 @@ public class DefaultschProcedureValidator extends DBValidator
     this.setMandatoryError("0HTY");
     this.setMandatoryError("0HTI");
 
-    String type = this.getRefreshingColid();
+    String refreshingColid = this.getRefreshingColid();
 
     String refreshType = this.getRefreshType();
     if ("fieldChange".equals(refreshType))
     {
-      if ("0EDI".equals(type))
+      if ("0EDI".equals(refreshingColid))
       {
         RecordIterator itDevs = this.getRefreshingRecords();
         String procTime = this.getValue("0HTI");
@@ -43,15 +43,15 @@ public class DefaultschProcedureValidator extends DBValidator
       }
       // This is a separate check, not an else branch, so a change to 0CPC recomputes the combined
       // fields.
-      if ("0CPC".equals(type))
+      if ("0CPC".equals(refreshingColid))
       {
         this.calcCombinedFields();
       }
     }
     else if ("recDel".equals(refreshType))
     {
-      Helper.DEBUG("ProcedureValidator", "refreshingColid: " + type);
-      if ("0CPP".equals(type))
+      Helper.DEBUG("ProcedureValidator", "refreshingColid: " + refreshingColid);
+      if ("0CPP".equals(refreshingColid))
       {
         this.calcCombinedFields();
       }
@@ -66,8 +66,8 @@ public class DefaultschProcedureValidator extends DBValidator
     String bodyParts = "";
     String procTime = "000000";
     String contrastMedium = "";
-    Set bodyPartSet = new HashSet();
-    Set contrastMediums = new HashSet();
+    Set<String> bodyPartSet = new HashSet<>();
+    Set<String> contrastMediums = new HashSet<>();
     // A value of 1 marks the first element, which gets no separator in front.
     int prB = 1;
     int prCM = 1;
@@ -104,7 +104,7 @@ public class DefaultschProcedureValidator extends DBValidator
     // then, join the body parts
     if (bodyPartSet.size() > 0)
     {
-      Iterator itBPS = bodyPartSet.iterator();
+      Iterator<String> itBPS = bodyPartSet.iterator();
       while (itBPS.hasNext())
       {
         if (prB != 0)
@@ -115,10 +115,10 @@ public class DefaultschProcedureValidator extends DBValidator
         {
           bodyParts += "\\";
         }
-        bodyParts += (String) itBPS.next();
+        bodyParts += itBPS.next();
       }
     }
-    // then, putBPS.
+    // then, store them.
     if (!"".equals(bodyParts))
     {
       // Nothing is written when no body part was found, so an existing 0HBP is kept.
@@ -127,7 +127,7 @@ public class DefaultschProcedureValidator extends DBValidator
     // do the same thing with contrast mediums
     if (contrastMediums.size() > 0)
     {
-      Iterator itCPS = contrastMediums.iterator();
+      Iterator<String> itCPS = contrastMediums.iterator();
       while (itCPS.hasNext())
       {
         if (prCM != 0)
@@ -138,10 +138,10 @@ public class DefaultschProcedureValidator extends DBValidator
         {
           contrastMedium += "\\";
         }
-        contrastMedium += (String) itCPS.next();
+        contrastMedium += itCPS.next();
       }
     }
-    // then, putCPS.
+    // then, store them.
     if (!"".equals(contrastMedium))
     {
       this.setValue("0HCP", contrastMedium);
@@ -216,15 +216,15 @@ public class DefaultschProcedureValidator extends DBValidator
           context);
       while (itExists.next())
       {
-        String subProcID = itExists.getValue("0CPP");
-        RecordIterator procName = this.getExternalRecord(m_schProcedureTable, subProcID);
-        if (procName != null)
+        String combinedProcID = itExists.getValue("0CPP");
+        RecordIterator itProc = this.getExternalRecord(m_schProcedureTable, combinedProcID);
+        if (itProc != null)
         {
-          procName.next();
-          String procN = procName.getValue("0HNA");
+          itProc.next();
+          String procName = itProc.getValue("0HNA");
           m_errors.add(LocalizedMessage.getCompoundMessage(
               "DEFAULT_SCH_PROCEDURE_VALIDATOR_COMBINED_PROCEDURE_SUBPROCEDURE",
-              new Format[] { null }, new Object[] { procN }, false));
+              new Format[] { null }, new Object[] { procName }, false));
         }
       }
     }
@@ -236,9 +236,9 @@ public class DefaultschProcedureValidator extends DBValidator
       if (procID != null)
       {
         // fetch name for errors...
-        RecordIterator procName = this.getExternalRecord(m_schProcedureTable, procID);
-        procName.next();
-        String procN = procName.getValue("0HNA");
+        RecordIterator itProc = this.getExternalRecord(m_schProcedureTable, procID);
+        itProc.next();
+        String procName = itProc.getValue("0HNA");
         // the sub procedure must not be a combined procedure itself
         Properties context = new Properties();
         context.setProperty("0CPP", procID);
@@ -254,7 +254,7 @@ public class DefaultschProcedureValidator extends DBValidator
             Helper.DEBUG("procedure validator", "0CPC:" + deeper);
             m_errors.add(LocalizedMessage.getCompoundMessage(
                 "DEFAULT_SCH_PROCEDURE_VALIDATOR_COMBINED_PROCEDURE_CONTAINS_ANOTHER",
-                new Format[] { null }, new Object[] { procN }, false));
+                new Format[] { null }, new Object[] { procName }, false));
           }
         }
         // every device of this procedure should support the sub procedure
@@ -292,7 +292,7 @@ public class DefaultschProcedureValidator extends DBValidator
           {
             m_warnings.add(LocalizedMessage.getCompoundMessage(
                 "DEFAULT_SCH_PROCEDURE_VALIDATOR_SUBPROCEDURE_NOT_SUPPORTED",
-                new Format[] { null, null }, new Object[] { procN, devName }, false));
+                new Format[] { null, null }, new Object[] { procName, devName }, false));
           }
         }
       }
