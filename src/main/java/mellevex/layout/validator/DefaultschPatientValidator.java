@@ -106,35 +106,32 @@ public class DefaultschPatientValidator extends DBValidator
 
   public void validate()
   {
-    String[] ids = { "0SSN" };
     String[] context = { "0NAM", "0UPI" };
     // Each of 0SSN, 0UPI and 0NAM is checked for uniqueness with the other two as context.
-    this.shouldBeUnique(ids[0], "patientPage", context);
+    this.shouldBeUnique("0SSN", "patientPage", context);
 
-    String[] ids2 = { "0UPI" };
     String[] context2 = { "0NAM", "0SSN" };
-    this.shouldBeUnique(ids2[0], "patientPage", context2);
+    this.shouldBeUnique("0UPI", "patientPage", context2);
 
-    String[] ids3 = { "0NAM" };
     String[] context3 = { "0UPI", "0SSN" };
-    this.shouldBeUnique(ids3[0], "patientPage", context3);
+    this.shouldBeUnique("0NAM", "patientPage", context3);
 
     String[] primaryWarningCols = { "0NAM", "0SSN", "0BDT" };
 
     this.setPrimaryWarning(primaryWarningCols);
 
-    Properties referred = new Properties();
-    String queryContext = this.getValue("0PAI");
-    if (!"".equals(queryContext))
+    Properties checkedInOrders = new Properties();
+    String patientID = this.getValue("0PAI");
+    if (!"".equals(patientID))
     {
-      referred.setProperty("0ZPI", queryContext);
-      referred.setProperty("0ZST", "-30:");
-      DBIterator itPat = this.getDBIterator(
+      checkedInOrders.setProperty("0ZPI", patientID);
+      checkedInOrders.setProperty("0ZST", "-30:");
+      DBIterator itOrders = this.getDBIterator(
           new String[] { "0ZAN" },
-          referred);
+          checkedInOrders);
       // Reached only when 0PAI is filled; 0SEX is required on the check-in layout or when the
       // query finds any 0ZAN row.
-      if ("schPatient.CheckIn".equals(this.getFullLayoutType()) || !itPat.isEmpty())
+      if ("schPatient.CheckIn".equals(this.getFullLayoutType()) || !itOrders.isEmpty())
       {
         this.shouldBeFilled(new String[] { "0SEX" });
       }

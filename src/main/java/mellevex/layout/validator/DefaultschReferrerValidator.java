@@ -27,11 +27,8 @@ public class DefaultschReferrerValidator extends DBValidator
 
   public void validate()
   {
-    String sCta = "0XCP";
-    String sXNA = "0XNA";
-
     String[] warnings =
-    { sXNA, sCta };
+    { "0XNA", "0XCP" };
     this.setPrimaryWarning(warnings);
 
     // check if fax / other fax no's have at least six digits... (warn)
