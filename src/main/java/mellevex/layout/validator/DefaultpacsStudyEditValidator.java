@@ -69,7 +69,7 @@ public class DefaultpacsStudyEditValidator extends DcmEntryValidator
             IMType pType = IMType.getTypeFor("PN");
             String canPNAME = pType.canonize(getValue("PANM"));
             String orderTimeString = getValue("SCHD");
-            Calendar orderTime = (new TimeStamp(orderTimeString)).getCalendar();
+            Calendar orderTime = new TimeStamp(orderTimeString).getCalendar();
             try(Statement statement = IMEnv.getDB().createStatement();
                 ResultSet resultSet = statement.executeQuery("SELECT THEDATETIME,PNAME from " +           
                                                              IMEnvBase.getEnv("STUDYTBL") + 
@@ -77,7 +77,7 @@ public class DefaultpacsStudyEditValidator extends DcmEntryValidator
                 while(resultSet.next()){         
                     String iPNAME = pType.canonize(resultSet.getString("PNAME"));
                     String theDateTime = resultSet.getString("THEDATETIME");
-                    Calendar iCal = (new TimeStamp(theDateTime)).getCalendar();
+                    Calendar iCal = new TimeStamp(theDateTime).getCalendar();
                     // same patient scheduled within 60 seconds counts as a duplicate
                     if( canPNAME.equals(iPNAME) && Math.abs(orderTime.getTimeInMillis() - iCal.getTimeInMillis()) <= (60 * 1000)){
                         m_warnings.add(LocalizedMessage.getSimpleMessage("EXCEPTION_CASES_EDIT_DUPLICATE_ORDER"));

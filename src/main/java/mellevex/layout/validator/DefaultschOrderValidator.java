@@ -32,7 +32,7 @@ public class DefaultschOrderValidator extends DBValidator {
 			// "_" is treated like an empty birth date.
 			if (!"".equals(dob) && !"_".equals(dob)) {
 				try {
-					GregorianCalendar cal = (getCalendarFromDate(dob));
+					GregorianCalendar cal = getCalendarFromDate(dob);
 					cal.add(Calendar.YEAR, 18);
 					// A birth date plus 18 years that falls before the order calendar sets "no".
 					// With several patient records the last one wins. Date parse failures leave
@@ -192,10 +192,10 @@ public class DefaultschOrderValidator extends DBValidator {
 			shouldHaveAttachment(LocalizedMessage.getSimpleMessage(
 					"DEFAULT_SCH_ORDER_VALIDATOR_PATIENT_IS_PREGNANT"), "order", "Waiver Form");
 		}
-		String boolRes = getValue("0ZA1");
+		String historyAnswer = getValue("0ZA1");
 		// An empty value or "---" in 0ZA1 means no history, which suppresses the history-dependent
 		// warnings.
-		boolean haveHistory = !("".equals(boolRes) || "---".equals(boolRes));
+		boolean haveHistory = !("".equals(historyAnswer) || "---".equals(historyAnswer));
 
 		rit = getIterator(m_schPatientTable);
 		while (rit.next()) {
@@ -283,7 +283,7 @@ public class DefaultschOrderValidator extends DBValidator {
 						String dob = rit.getValue("0BDT");
 						if (!"".equals(dob)) {
 							try {
-								GregorianCalendar cal = (getCalendarFromDate(dob));
+								GregorianCalendar cal = getCalendarFromDate(dob);
 								// Warns when the patient is older than 50 at the order calendar.
 								cal.add(Calendar.YEAR, 50);
 								if (cal.before(getOrderCalendar(orderStatusVal))) {
@@ -341,7 +341,7 @@ public class DefaultschOrderValidator extends DBValidator {
 	    		String sex = rit.getValue("0SEX");
 	    		if (!"".equals(dob)) {
 	    			try {
-	    				GregorianCalendar cal = (getCalendarFromDate(dob));
+	    				GregorianCalendar cal = getCalendarFromDate(dob);
 	    				cal.add(Calendar.YEAR, 12);
 	    				// Females older than 12 at the order calendar must fill 0ZPR and 0ZLM.
 	    				// Parse errors skip the check.
@@ -417,7 +417,6 @@ public class DefaultschOrderValidator extends DBValidator {
 				Properties p = new Properties();
 				p.setProperty("0ZSS", "(" + newSS + "-" + minusSE +")()()");
 				p.setProperty("0ZPI", pid);
-				p.setProperty("0ZST", "-40:");
 				p.setProperty("0ZID", "!" + oid);
 				p.setProperty("0ZST", "-40;-30:");
 				RecordIterator dbs = getDBIterator(new String[] {"0ZAN"}, p);
