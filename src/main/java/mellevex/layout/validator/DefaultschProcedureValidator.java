@@ -69,8 +69,8 @@ public class DefaultschProcedureValidator extends DBValidator
     Set<String> bodyPartSet = new HashSet<>();
     Set<String> contrastMediums = new HashSet<>();
     // A value of 1 marks the first element, which gets no separator in front.
-    int prB = 1;
-    int prCM = 1;
+    int firstBodyPart = 1;
+    int firstContrastMedium = 1;
 
     // first, collect body parts, contrast mediums and times of the sub procedures
     RecordIterator itCombined = this.getIterator(m_schCombinedProcedureTable);
@@ -107,9 +107,9 @@ public class DefaultschProcedureValidator extends DBValidator
       Iterator<String> itBPS = bodyPartSet.iterator();
       while (itBPS.hasNext())
       {
-        if (prB != 0)
+        if (firstBodyPart != 0)
         {
-          prB = 0;
+          firstBodyPart = 0;
         }
         else
         {
@@ -130,9 +130,9 @@ public class DefaultschProcedureValidator extends DBValidator
       Iterator<String> itCPS = contrastMediums.iterator();
       while (itCPS.hasNext())
       {
-        if (prCM != 0)
+        if (firstContrastMedium != 0)
         {
-          prCM = 0;
+          firstContrastMedium = 0;
         }
         else
         {
